@@ -222,7 +222,7 @@ public class MainActivity extends ActionBarActivity {
             isLuu = b.getBoolean("isLuu");
         }
 
-        toolbar = (Toolbar) findViewById(R.style.MaterialDrawerTheme_Light_ActionBar_TranslucentStatus);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -520,18 +520,18 @@ public class MainActivity extends ActionBarActivity {
         // has been added.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_about);
-        JustifiedTextView mJTv = (JustifiedTextView) dialog.findViewById(R.style.TextAppearance_AppCompat_Widget_DropDownItem);
+        JustifiedTextView mJTv = (JustifiedTextView) dialog.findViewById(R.id.tv);
         mJTv.setText(getResources().getString(sapbao.android.baocongantphcm.R.string.stringGioiThieu));
         mJTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         mJTv.setLineSpacing(15);
         mJTv.setAlignment(Paint.Align.LEFT);
-        JustifiedTextView mJTv1 = (JustifiedTextView) dialog.findViewById(R.style.TextAppearance_AppCompat_Widget_PopupMenu_Large);
+        JustifiedTextView mJTv1 = (JustifiedTextView) dialog.findViewById(R.id.tv2);
         mJTv1.setText(getResources().getString(sapbao.android.baocongantphcm.R.string.about3));
         mJTv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         mJTv1.setLineSpacing(15);
         mJTv1.setAlignment(Paint.Align.LEFT);
 
-        ImageView imageClose = (ImageView) dialog.findViewById(R.style.TextAppearance_AppCompat_Widget_ActionMode_Subtitle_Inverse);
+        ImageView imageClose = (ImageView) dialog.findViewById(R.id.imageClose);
         imageClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -588,7 +588,7 @@ public class MainActivity extends ActionBarActivity {
 
         if (fragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.beginTransaction().replace(R.style.MaterialDrawerTheme_Light_DarkToolbar, fragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
 
@@ -601,7 +601,7 @@ public class MainActivity extends ActionBarActivity {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle("Thông báo");
             final View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_dialog, null);
-            TextView dialogText = (TextView) view.findViewById(R.style.TextAppearance_AppCompat_Medium_Inverse);
+            TextView dialogText = (TextView) view.findViewById(R.id.dialogText);
             dialogText.setText("Thông báo");
             alertDialogBuilder.setCustomTitle(view);
             alertDialogBuilder.setMessage("Bạn có muốn thoát chương trình?")
@@ -720,7 +720,7 @@ public class MainActivity extends ActionBarActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("Thông báo");
         final View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_dialog, null);
-        TextView dialogText = (TextView) view.findViewById(R.style.TextAppearance_AppCompat_Medium_Inverse);
+        TextView dialogText = (TextView) view.findViewById(R.id.dialogText);
         dialogText.setText("Thông báo");
         alertDialogBuilder.setCustomTitle(view);
         alertDialogBuilder.setMessage("Bạn có muốn đăng xuất tài khoản?")
@@ -935,12 +935,12 @@ public class MainActivity extends ActionBarActivity {
     }
 
     private void hideLinearQuangCao() {
-        linear = (RelativeLayout) findViewById(R.style.MaterialDrawerTheme_Light_DarkToolbar_ActionBar);
+        linear = (RelativeLayout) findViewById(R.id.linear);
         linear.setVisibility(View.GONE);
     }
 
     private void setupAdmod(String banner_ad_unit_id) {
-        linear = (RelativeLayout) findViewById(R.style.MaterialDrawerTheme_Light_DarkToolbar_ActionBar);
+        linear = (RelativeLayout) findViewById(R.id.linear);
         mAdView = new AdView(context);
         mAdView.setAdUnitId(banner_ad_unit_id);
         // A typeScreen above 2 gets a fixed-size banner. Smaller values use a smart banner that
@@ -989,12 +989,12 @@ public class MainActivity extends ActionBarActivity {
     private void setupFensatec(ArrayList<AdsModel> list) {
         itemNumber = -1;
         Ads = list;
-        linear = (RelativeLayout) findViewById(R.style.MaterialDrawerTheme_Light_DarkToolbar_ActionBar);
+        linear = (RelativeLayout) findViewById(R.id.linear);
         // Stays hidden until the first handler tick finds a connection and makes it visible.
         linear.setVisibility(View.GONE);
         image = new SmartImageView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, (int) getResources().getDimension(R.bool.default_line_indicator_centered));
+                RelativeLayout.LayoutParams.WRAP_CONTENT, (int) getResources().getDimension(sapbao.android.baocongantphcm.R.dimen.ad_height1));
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         RelativeLayout.LayoutParams params1;
         // typeScreen above 2 uses wrap-content height. Smaller values use the ad_height1

@@ -132,32 +132,32 @@ public class MyLibraryFragment extends Fragment{
 			cacheDir.mkdirs();
 		}
 
-		scrollViewMain = (ScrollView) rootView.findViewById(R.style.Dialog);
+		scrollViewMain = (ScrollView) rootView.findViewById(R.id.scrollViewMain);
 
-		txtCacKyKhac = (TextView) rootView.findViewById(R.style.MaterialDrawerBaseTheme);
-		layoutQuangCao = (LinearLayout) rootView.findViewById(R.style.MaterialDrawerBaseTheme_Light_DarkToolbar);
-		imageQuangCao = (ImageView) rootView.findViewById(R.style.MaterialDrawerTheme);
+		txtCacKyKhac = (TextView) rootView.findViewById(R.id.txtKyPhatHanhKhac);
+		layoutQuangCao = (LinearLayout) rootView.findViewById(R.id.layoutQuangCao);
+		imageQuangCao = (ImageView) rootView.findViewById(R.id.imageQuangCao);
 		layoutQuangCao.setVisibility(View.GONE);
 
-		linearMenu = (LinearLayout) rootView.findViewById(R.style.MaterialDrawerTheme_ActionBar);
+		linearMenu = (LinearLayout) rootView.findViewById(R.id.linearMenu);
 
-		linearNoAdmob = (LinearLayout) rootView.findViewById(R.style.DialogNoTitle);
+		linearNoAdmob = (LinearLayout) rootView.findViewById(R.id.linearNoAdmob);
 
-		linearMuaTronBo = (LinearLayout) rootView.findViewById(R.style.MaterialDrawer_DrawerArrowStyle);
+		linearMuaTronBo = (LinearLayout) rootView.findViewById(R.id.linearMuaTronBo);
 		linearMuaTronBo.setVisibility(View.GONE);
 
-		imgCover = (ImageView) rootView.findViewById(R.style.DrawerArrowStyle);
-		imgAbove = (ImageView) rootView.findViewById(R.style.EditText);
-		txtTen = (TextView) rootView.findViewById(R.style.FeedRadioGroup);
-		txtKy = (TextView) rootView.findViewById(R.style.LibButtonText);
-		txtMuaTronBo = (TextView) rootView.findViewById(R.style.MaterialDrawer_Light_DrawerArrowStyle);
-		grid = (ScrollableGridView) rootView.findViewById(R.style.MaterialDrawerBaseTheme_Light);
-		linearMua = (LinearLayout) rootView.findViewById(R.style.LibLandIssueTitle);
+		imgCover = (ImageView) rootView.findViewById(R.id.imageViewH);
+		imgAbove = (ImageView) rootView.findViewById(R.id.imageViewG);
+		txtTen = (TextView) rootView.findViewById(R.id.txtTen);
+		txtKy = (TextView) rootView.findViewById(R.id.txtKy);
+		txtMuaTronBo = (TextView) rootView.findViewById(R.id.txtMuaTRonBo);
+		grid = (ScrollableGridView) rootView.findViewById(R.id.grid);
+		linearMua = (LinearLayout) rootView.findViewById(R.id.linearMua);
 		linearMua.setVisibility(View.GONE);
 
-		linearThemVaoTruyenCuaToi = (LinearLayout) rootView.findViewById(R.style.LibLandArticleTitle);
+		linearThemVaoTruyenCuaToi = (LinearLayout) rootView.findViewById(R.id.linearThemVaoTruyenCuaToi);
 
-		btnAddToLibrary = (Button) rootView.findViewById(R.style.LibLandFeatured);
+		btnAddToLibrary = (Button) rootView.findViewById(R.id.btnAddToLibrary);
 
 		if (AppConfig.IS_VERSION_NOT_PAID) {
 			linearNoAdmob.setVisibility(View.GONE);
@@ -485,8 +485,8 @@ public class MyLibraryFragment extends Fragment{
 				v = inflater.inflate(R.layout.layout_shop_item, null);
 				holder = new Holder();
 
-				holder.imageViewG = (ImageView) v.findViewById(R.style.TextAppearance_AppCompat_Widget_ActionBar_Title);
-				holder.logo = (ImageView) v.findViewById(R.style.TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse);
+				holder.imageViewG = (ImageView) v.findViewById(R.id.imageViewG);
+				holder.logo = (ImageView) v.findViewById(R.id.logo);
 				holder.logo.setVisibility(View.GONE);
 				holder.imageTuyChon = (ImageView) v.findViewById(sapbao.android.baocongantphcm.R.id.logoXoa);
 				holder.imageTuyChon.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class RequestPasswordActivity extends ActionBarActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.style.Widget_AppCompat_Light_ListView_DropDown);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ((TextView) findViewById(sapbao.android.baocongantphcm.R.id.toolbar_title)).setText("Quên mật khẩu");
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
@@ -66,14 +66,14 @@ public class RequestPasswordActivity extends ActionBarActivity {
             }
         });
 
-        txtEmail = (EditText) findViewById(R.style.Widget_AppCompat_Light_PopupMenu);
-        txtPassword = (EditText) findViewById(R.style.Widget_AppCompat_Light_PopupMenu_Overflow);
+        txtEmail = (EditText) findViewById(R.id.txtEmail);
+        txtPassword = (EditText) findViewById(R.id.txtPassword);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/DroidSansFallback.ttf");
         txtEmail.setTypeface(typeface);
         txtPassword.setTypeface(typeface);
 
-        btnRequest = (Button) findViewById(R.style.Widget_AppCompat_Light_SearchView);
+        btnRequest = (Button) findViewById(R.id.btnRequest);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -52,16 +52,16 @@ public class TaiKhoanActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tai_khoan);
-        txtEmail = (TextView) findViewById(R.style.MaterialDrawerTheme_Light_TranslucentStatus);
-        txtMoney = (TextView) findViewById(R.style.MyTheme);
-        txtThongBao = (TextView) findViewById(R.style.MessageLayoutView);
-        btnDangXuat = (Button) findViewById(R.style.NewDialog);
-        btnThoat = (Button) findViewById(R.style.Base_Widget_AppCompat_Toolbar_Button_Navigation);
-        btnNap = (Button) findViewById(R.style.Base_Widget_AppCompat_Toolbar);
-        btnDoiMatKhau = (Button) findViewById(R.style.NotificationText);
-        linMoney = (LinearLayout) findViewById(R.style.MessageTextView);
+        txtEmail = (TextView) findViewById(R.id.txtEmail);
+        txtMoney = (TextView) findViewById(R.id.txtMoney);
+        txtThongBao = (TextView) findViewById(R.id.txtThongBao);
+        btnDangXuat = (Button) findViewById(R.id.btnDangXuat);
+        btnThoat = (Button) findViewById(R.id.btnThoat);
+        btnNap = (Button) findViewById(R.id.btnNap);
+        btnDoiMatKhau = (Button) findViewById(R.id.btnDoiMatKhau);
+        linMoney = (LinearLayout) findViewById(R.id.linMoney);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.style.MaterialDrawerTheme_Light_DarkToolbar_TranslucentStatus);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ((TextView) findViewById(sapbao.android.baocongantphcm.R.id.toolbar_title)).setText("Tài khoản");
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);

@@ -5,6 +5,8 @@ public class Page {
     private int maAnPham;
     private int soTrang;
     private String tenHinhFull;
+    /** The url the page image is downloaded from. */
+    private String hinhFull;
 
     public int getMaTrang() {
         return maTrang;
@@ -36,6 +38,14 @@ public class Page {
 
     public void setTenHinhFull(String tenHinhFull) {
         this.tenHinhFull = tenHinhFull;
+    }
+
+    public String getHinhFull() {
+        return hinhFull;
+    }
+
+    public void setHinhFull(String hinhFull) {
+        this.hinhFull = hinhFull;
     }
 
 }

@@ -38,7 +38,7 @@ public class CategoryListAdapter extends ArrayAdapter<Category>{
 		if(workView == null){
 			workView = li.inflate(resource, null, false);
 		}
-		TextView txtCategoryName = (TextView) workView.findViewById(R.style.TextAppearance_Widget_AppCompat_ExpandedMenu_Item);
+		TextView txtCategoryName = (TextView) workView.findViewById(R.id.txtCategoryName);
 		if(sp.getInt("typeScreen", 0) == 0){
 			txtCategoryName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		}else if(sp.getInt("typeScreen", 0) == 1){

@@ -32,7 +32,7 @@ public class HuongDanActivity extends ActionBarActivity {
 		wv = (WebView) findViewById(sapbao.android.baocongantphcm.R.id.webView1);
         refresh = (ImageView) findViewById(sapbao.android.baocongantphcm.R.id.imageRefresh);
 		wv.loadUrl("file:///android_asset/huongdan/index.html");
-		btnClose = (ImageView)findViewById(R.style.PhotoGridLayout);
+		btnClose = (ImageView)findViewById(R.id.btnClose);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

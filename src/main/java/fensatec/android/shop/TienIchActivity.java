@@ -24,7 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import fensatec.android.database.Database;
-import fensatec.android.login.ChangePasswordActivity;
+import fensatec.android.MainActivity;
+import fensatec.android.login.RequestPasswordActivity;
 import fensatec.android.login.TaiKhoanActivity;
 import fensatec.android.objects.User;
 import fensatec.android.optimize_list.OptionListAdapter;
@@ -116,7 +117,7 @@ public class TienIchActivity extends Activity{
 					// Changing the password needs connectivity. Without it only the notice dialog
 					// appears.
 					if (checkInternetConnection()) {
-						Intent intent = new Intent(TienIchActivity.this, ChangePasswordActivity.class);
+						Intent intent = new Intent(TienIchActivity.this, RequestPasswordActivity.class);
 						startActivity(intent);
 					}else {
 						showThongBao();
@@ -214,8 +215,8 @@ public class TienIchActivity extends Activity{
 	 * ham xy ly su kien cho nut sap bao
 	 * */
 	protected void sapbao() {
-		// The finish broadcasts go out before ShopActivity starts, so screens listening for them
-		// close and do not stay stacked under the new shop screen. With no connection nothing is
+		// The finish broadcasts go out before MainActivity (the newsstand) starts, so screens listening for them
+		// close and do not stay stacked under the newsstand. With no connection nothing is
 		// sent and nothing closes.
 		if (checkInternetConnection()) {
 			Intent intent9 = new Intent("finish.notdownloaded");
@@ -239,7 +240,7 @@ public class TienIchActivity extends Activity{
 			Intent intent7 = new Intent("finish.explore");
 			sendBroadcast(intent7);
 			
-			Intent orderActiv=new Intent(TienIchActivity.this,ShopActivity.class);
+			Intent orderActiv=new Intent(TienIchActivity.this,MainActivity.class);
 			startActivity(orderActiv);
 			finish();
 		}else {
