@@ -51,6 +51,7 @@ public class LayoutFragment extends Fragment {
     private SharedPreferences sp;
     private ScrollableGridView grid;
     private SetImageOnline_Offline setImage;
+    private int coverWidth;
     private ArrayList<AnPhamSapBao> arrAnPham = new ArrayList<>();
     private AnPhamAdapter adapter = new AnPhamAdapter();
     private BroadcastReceiver receiver;
@@ -82,7 +83,8 @@ public class LayoutFragment extends Fragment {
         int columns = Cache.changeOrientation(width, height) == Surface.ROTATION_0 ? 2 : 3;
         grid = (ScrollableGridView) rootView.findViewById(R.id.grid);
         grid.setNumColumns(isHangDong() ? 1 : columns);
-        setImage = new SetImageOnline_Offline(getActivity(), isHangDong() ? width / 5 : width / columns);
+        coverWidth = width / columns;
+        setImage = new SetImageOnline_Offline(getActivity(), isHangDong() ? width / 5 : coverWidth);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -275,6 +277,8 @@ public class LayoutFragment extends Fragment {
                         ? "Miễn phí" : MyUtils.formatMoney(anpham.getPriceOnline()) + " VNĐ");
             } else {
                 v.findViewById(R.id.logo).setVisibility(View.GONE);
+                // Covers keep the page's proportions, whether or not the image has come yet.
+                v.findViewById(R.id.imageViewG).getLayoutParams().height = (int) (coverWidth * 1.4);
                 ((TextView) v.findViewById(R.id.textTitle)).setText(anpham.getTenAnPham());
             }
             setImage.download(anpham, (ImageView) v.findViewById(R.id.imageViewG));
