@@ -60,6 +60,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Taps the positive button of the last alert dialog. */
+    protected static void clickPositive() {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void settle() throws Exception {
         long end = System.currentTimeMillis() + 600;
         while (System.currentTimeMillis() < end) {
@@ -99,6 +105,24 @@ public abstract class AppTest {
 
     protected static Intent nextStarted(Activity a) {
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The drawer's list, or with header true the account header's rows. */
+    protected static ViewGroup drawerPart(Activity a, boolean header) {
+        ViewGroup panel = (ViewGroup) find(a.getWindow().getDecorView(), android.support.v4.widget.DrawerLayout.class).getChildAt(1);
+        return header ? (ViewGroup) panel.getChildAt(0) : find(panel, android.widget.ListView.class);
+    }
+
+    /** Taps the drawer item with the identifier. */
+    protected static void clickDrawer(Activity a, long identifier) {
+        android.widget.ListView list = (android.widget.ListView) drawerPart(a, false);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == identifier) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, identifier);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + identifier);
     }
 
     /** The first view under root that is of the type (depth first). */
