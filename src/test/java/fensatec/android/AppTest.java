@@ -74,16 +74,23 @@ public abstract class AppTest {
         }
     }
 
-    /** A new account on the server (through its registration method). */
-    protected static String newAccount(String password) throws Exception {
-        String email = "user" + accounts.incrementAndGet() + "_" + System.nanoTime() + "@example.com";
-        SoapObject request = new SoapObject("http://tempuri.org/", "DangKy_A")
-                .addProperty("Email", email).addProperty("Password", password).addProperty("FullName", "Test")
-                .addProperty("Phone", "0900").addProperty("SystemID", WebServices.systemID).addProperty("SPassword", WebServices.sPassword)
-                .addProperty("RegisterOS", 3).addProperty("RegisterIP", "");
+    /** Calls the web service replacement as the app does; the result as text. */
+    protected static String soap(String method, Object... params) throws Exception {
+        SoapObject request = new SoapObject("http://tempuri.org/", method);
+        for (int i = 0; i < params.length; i += 2) {
+            request.addProperty((String) params[i], params[i + 1]);
+        }
+        request.addProperty("SystemID", WebServices.systemID).addProperty("SPassword", WebServices.sPassword);
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
-        new HttpTransportSE(Cache.URL, 30000).call("http://tempuri.org/DangKy_A", envelope);
+        new HttpTransportSE(Cache.URL, 30000).call("http://tempuri.org/" + method, envelope);
+        return String.valueOf(envelope.getResponse());
+    }
+
+    /** A new account on the server, registered as CreateAccountActivity does. */
+    protected static String newAccount(String password) throws Exception {
+        String email = "user" + accounts.incrementAndGet() + "_" + System.nanoTime() + "@example.com";
+        soap("DangKy_A", "Email", email, "Password", password, "FullName", "Test", "Phone", "0900", "RegisterOS", 3, "RegisterIP", "");
         return email;
     }
 
