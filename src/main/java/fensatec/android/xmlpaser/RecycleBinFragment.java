@@ -683,7 +683,7 @@ public class RecycleBinFragment extends Fragment {
 							db.deleteAllArticle(arrAnPhamSave.get(i)
 									.getMaAnPham(), sp.getInt("userID", 0));
 
-							folder = new File(context
+							folder = new File(getActivity()
 									.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
 									"" + sp.getInt("userID", 0));
 							if (!folder.exists()) {
