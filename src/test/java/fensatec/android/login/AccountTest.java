@@ -97,8 +97,9 @@ public class AccountTest extends AppTest {
         type(a, R.id.register_rePassword, "secret1");
         type(a, R.id.register_name, "An");
         a.findViewById(R.id.register_submit).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom));
+        // The activation notice, not one of the progress dialogs before it.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Th\u00f4ng b\u00e1o".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         clickPositive();
         waitFor(() -> prefs().getInt("userID", 0) > 0);
         assertTrue(prefs().getBoolean("isLogin", false));
