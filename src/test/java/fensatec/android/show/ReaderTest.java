@@ -76,6 +76,21 @@ public class ReaderTest extends AppTest {
     }
 
     @Test
+    public void downloadOfAPublicationOutsideTheLibraryFails() throws Exception {
+        login(newAccount("secret1"), "secret1");
+        AnPhamSapBao ap = new AnPhamSapBao();
+        ap.setMaAnPham(102);
+        ap.setTenLoaiAnPham("Tạp chí Golf");
+        ap.setTenAnPham("Số 2 - 2026");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaiThongTinActivity.class).putExtra("ANPHAM", ap);
+        final TaiThongTinActivity t = Robolectric.buildActivity(TaiThongTinActivity.class, intent).setup().get();
+        final TextView state = (TextView) t.findViewById(R.id.txtTrangThai);
+        waitFor(() -> state.getText().toString().startsWith("Không tải được"));
+        assertFalse(t.isFinishing());
+        assertNull(nextStarted(t));
+    }
+
+    @Test
     public void anotherUsersKeyCannotOpenThePages() throws Exception {
         download();
         prefs().edit().putString("userKey", Cache.setUserKey("someone@example.com")).commit();
