@@ -215,7 +215,7 @@ public class TienIchActivity extends Activity{
 	 * ham xy ly su kien cho nut sap bao
 	 * */
 	protected void sapbao() {
-		// The finish broadcasts go out before MainActivity (the newsstand) starts, so screens listening for them
+		// The finish broadcasts go out before MainActivity starts, so screens listening for them
 		// close and do not stay stacked under the newsstand. With no connection nothing is
 		// sent and nothing closes.
 		if (checkInternetConnection()) {
