@@ -54,6 +54,7 @@ import fensatec.android.login.LoginActivity;
 import fensatec.android.login.RequestPasswordActivity;
 import fensatec.android.objects.User;
 import fensatec.android.shop.OrderActivity;
+import fensatec.android.shop.TienIchActivity;
 import fensatec.android.utils.JustifiedTextView;
 import fensatec.android.utils.MyUtils;
 import fensatec.android.view.LayoutFragment;
@@ -645,6 +646,10 @@ public class MainActivity extends ActionBarActivity {
                         UIMenu();
 
                 }
+                if (intent.getAction().equals("ACTION_REFRESH_UI_MAIN")) {
+                    email = "Đăng nhập";
+                    UIMenu();
+                }
                 // The broadcasts below only toggle toolbar icon visibility for the library and
                 // recycle-bin screens.
                 if (intent.getAction().equals("ACTION_ICON_XOA_AN_PHAM")) {
@@ -861,7 +866,7 @@ public class MainActivity extends ActionBarActivity {
             // same object.
             headerResult = headerResult(email);
 
-            // Identifiers: 5 home, 1 library, 4 storage, 0 about, 2 share, 6 rate. Items with
+            // Identifiers: 5 home, 1 library, 4 storage, 7 utilities, 0 about, 2 share, 6 rate. Items with
             // setEnabledLine(true) are separators and carry no identifier.
             result = new Drawer()
                     .withActivity(this)
@@ -873,6 +878,7 @@ public class MainActivity extends ActionBarActivity {
                             new PrimaryDrawerItem().setEnabledLine(true),
                             new PrimaryDrawerItem().withName(sapbao.android.baocongantphcm.R.string.drawer_item_compact_header_thu_vien).withIcon(R.drawable.ic_tienich).withIdentifier(1).withCheckable(false),
                             new PrimaryDrawerItem().withName(sapbao.android.baocongantphcm.R.string.drawer_item_compact_header_luu_tru).withIcon(R.drawable.ic_menu_exit).withIdentifier(4).withCheckable(false),
+                            new PrimaryDrawerItem().withName("Tiện ích").withIcon(R.drawable.ic_tienich).withIdentifier(7).withCheckable(false),
                             new PrimaryDrawerItem().setEnabledLine(true),
                             new PrimaryDrawerItem().withName(sapbao.android.baocongantphcm.R.string.drawer_item_compact_header_gioi_thieu).withIcon(R.drawable.ic_gioi_thieu).withIdentifier(0).withCheckable(false),
                             new PrimaryDrawerItem().withName(sapbao.android.baocongantphcm.R.string.drawer_item_compact_header_chia_se).withIcon(R.drawable.ic_chia_se).withIdentifier(2).withCheckable(false),
@@ -925,6 +931,8 @@ public class MainActivity extends ActionBarActivity {
                                     MyUtils.share(MainActivity.this);
                                 } else if (drawerItem.getIdentifier() == 6) {
                                     openUrl(MainActivity.this, updateUrl);
+                                } else if (drawerItem.getIdentifier() == 7) {
+                                    startActivity(new Intent(MainActivity.this, TienIchActivity.class));
                                 }
                             }
                         }

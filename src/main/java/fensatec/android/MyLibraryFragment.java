@@ -408,6 +408,7 @@ public class MyLibraryFragment extends Fragment{
 					} else {
 						isExit = true;
 					}
+					arrAnPhamSave = db.getAll_AnPham_Sapbao_Save(sp.getInt("userID", 0));
 					initUI();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();

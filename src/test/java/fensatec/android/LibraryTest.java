@@ -61,6 +61,15 @@ public class LibraryTest extends AppTest {
         Intent reader = nextStarted(a);
         assertEquals(SimpleViewPagerActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(201, reader.getIntExtra("MAANPHAM", 0));
+
+        drawerPart(a, true).getChildAt(1).performClick();
+        clickPositive();
+        String other = newAccount("secret1");
+        soap("AddToLibrary", "UserID", Integer.parseInt(soap("KiemTraDangNhap", "Email", other, "Password", "secret1")), "MaAnPham", 201);
+        login(other, "secret1");
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(201, nextStarted(a).getIntExtra("MAANPHAM", 0));
     }
 
     @Test

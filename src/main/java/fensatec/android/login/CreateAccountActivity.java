@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import fensatec.android.MainActivity;
+import fensatec.android.MyLibraryFragment;
 import fensatec.android.cache.Cache;
 import fensatec.android.database.Database;
 import fensatec.android.objects.AnPhamSapBao;
@@ -273,6 +275,8 @@ public class CreateAccountActivity extends ActionBarActivity {
                                     dialog.dismiss();
                                     dialog = null;
                                 }
+                                sendBroadcast(new Intent(MainActivity.ACTION_REFRESH_UI_LOGIN));
+                                sendBroadcast(new Intent(MyLibraryFragment.ACTION_REFRESH_UI));
                                 finish();
                             }
 

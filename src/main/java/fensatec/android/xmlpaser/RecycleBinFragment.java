@@ -645,6 +645,7 @@ public class RecycleBinFragment extends Fragment {
 					} else {
 						isExit = true;
 					}
+					arrAnPhamSave = db.getAll_AnPham_Sapbao_RecycleBin(sp.getInt("userID", 0));
 					initUI();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();

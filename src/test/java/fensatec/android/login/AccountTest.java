@@ -62,7 +62,7 @@ public class AccountTest extends AppTest {
         assertEquals(101, db.getAll_AnPham_Sapbao_Save(userID).get(0).getMaAnPham());
         ViewGroup header = drawerPart(main, true);
         assertTrue(((TextView) find(header.getChildAt(0), TextView.class)).getText().toString().contains(email));
-        assertEquals(8, ((ListView) drawerPart(main, false)).getAdapter().getCount());
+        assertEquals(9, ((ListView) drawerPart(main, false)).getAdapter().getCount());
 
         a.findViewById(R.id.btnRegister).performClick();
         assertEquals(CreateAccountActivity.class.getName(), nextStarted(a).getComponent().getClassName());
@@ -83,6 +83,7 @@ public class AccountTest extends AppTest {
     public void registerChecksEachFieldThenRegistersAndLogsIn() throws Exception {
         String taken = newAccount("secret1");
         String email = "new_" + System.nanoTime() + "@example.com";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         register("", "secret1", "secret1", "An", "Vui lo\u0300ng nh\u00e2\u0323p \u0111i\u0323a chi\u0309 email!");
         register("not-an-email", "secret1", "secret1", "An", "Vui lo\u0300ng nh\u00e2\u0323p \u0111i\u0323a chi\u0309 email!");
         register(taken, "secret1", "secret1", "An", "Email \u0111a\u0303 \u0111\u01b0\u01a1\u0323c s\u01b0\u0309 du\u0323ng.\nXin th\u01b0\u0309 email kha\u0301c!");
@@ -104,6 +105,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> prefs().getInt("userID", 0) > 0);
         assertTrue(prefs().getBoolean("isLogin", false));
         assertEquals(email, Database.getInstance(a).getUser(prefs().getInt("userID", 0)).getEmail());
+        waitFor(() -> ((TextView) find(drawerPart(main, true).getChildAt(0), TextView.class)).getText().toString().contains(email));
     }
 
     @Test
@@ -131,6 +133,7 @@ public class AccountTest extends AppTest {
         soap("NapTheCao", "UserID", userID, "Serial", "S1", "Pin", "P1");
         soap("AddToLibrary", "UserID", userID, "MaAnPham", 201);
         login(email, "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         TaiKhoanActivity a = Robolectric.buildActivity(TaiKhoanActivity.class).setup().get();
         assertEquals(email, ((TextView) a.findViewById(R.id.txtEmail)).getText().toString());
@@ -155,6 +158,8 @@ public class AccountTest extends AppTest {
         assertTrue(a.isFinishing());
         assertEquals(0, prefs().getInt("userID", -1));
         assertEquals(0, Database.getInstance(a).getUser(userID).getIsLogin());
+        assertEquals(1, drawerPart(main, true).getChildCount());
+        assertEquals(3, ((ListView) drawerPart(main, false)).getAdapter().getCount());
     }
 
     @Test
@@ -176,8 +181,13 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void utilitiesRowsOpenTheirScreensAndFinishBroadcastClosesIt() {
-        TienIchActivity a = Robolectric.buildActivity(TienIchActivity.class).setup().get();
+    public void utilitiesOpenFromTheDrawerTheirRowsOpenTheirScreensAndFinishBroadcastClosesIt() throws Exception {
+        login(newAccount("secret1"), "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        clickDrawer(main, 7);
+        Intent start = nextStarted(main);
+        assertEquals(TienIchActivity.class.getName(), start.getComponent().getClassName());
+        TienIchActivity a = Robolectric.buildActivity(TienIchActivity.class, start).setup().get();
         ListView list = (ListView) a.findViewById(R.id.lvOption);
         String[] opened = {RequestPasswordActivity.class.getName(), TaiKhoanActivity.class.getName(), HuongDanActivity.class.getName()};
         for (int i = 0; i < 3; i++) {
