@@ -701,6 +701,10 @@ public class MainActivity extends ActionBarActivity {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        // The ad timer, if setupFensatec started it, stops posting to the handler.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void showThongBao() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,6 +25,7 @@ import com.loopj.android.image.SmartImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -159,13 +161,27 @@ public class MainActivityTest extends AppTest {
     public void ownAdsShowInTheBannerAndOpenTheirLink() throws Exception {
         adsFile("{\"ProviderId\":1,\"Ads\":[{\"PlacementId\":2,\"AdTypeId\":1,\"Content\":\"x\",\"LinkUrl\":\"http://other.example/\"},"
                 + "{\"PlacementId\":1,\"AdTypeId\":1,\"Content\":\"http://ws.newsapp.example/images/cover/101.png\",\"LinkUrl\":\"http://ad.example/\"}]}");
-        MainActivity a = start();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         final ViewGroup linear = (ViewGroup) a.findViewById(R.id.linear);
         final SmartImageView image = (SmartImageView) linear.getChildAt(0);
         assertEquals(View.GONE, linear.getVisibility());
         waitFor(() -> linear.getVisibility() == View.VISIBLE && image.getDrawable() != null);
         image.performClick();
         assertEquals("http://ad.example/", nextStarted(a).getDataString());
+
+        // Closing the screen stops the ad timer.
+        c.destroy();
+        java.lang.reflect.Field timer = MainActivity.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        try {
+            ((java.util.Timer) timer.get(a)).schedule(new java.util.TimerTask() {
+                public void run() {
+                }
+            }, 1000);
+            fail("the ad timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test

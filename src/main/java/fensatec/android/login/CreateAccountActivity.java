@@ -194,12 +194,18 @@ public class CreateAccountActivity extends ActionBarActivity {
             db.setAllUserIsEndLogin(0);
             db.setUserIsEndLogin(sp.getInt("userID", 0), 1);
             if (checkInternetConnection()) {
-                ThongTinThietBi t = new ThongTinThietBi();
+                final ThongTinThietBi t = new ThongTinThietBi();
                 t.setUserId(userId);
                 t.setModel(Build.MODEL);
                 t.setFirmwareVersion(Build.VERSION.RELEASE);
                 t.setManufacture(Build.MANUFACTURER);
-                getWebServices.sendInformationDevice(t);
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... params) {
+                        getWebServices.sendInformationDevice(t);
+                        return null;
+                    }
+                }.execute();
             }
 
             Intent iLogin = new Intent("finish.login");
@@ -213,89 +219,106 @@ public class CreateAccountActivity extends ActionBarActivity {
                 request.addProperty("Password", password);
                 request.addProperty("SystemID", WebServices.systemID);
                 request.addProperty("SPassword", WebServices.sPassword);
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+                final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                         SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 30000);
-                try {
-                    androidHttpTransport.call(SOAP_ACTION_KTDN, envelope);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                try {
-                    Object result = envelope.getResponse();
-                    final int userID = Integer.parseInt(result.toString());
-                    if (userID > 0) {
-                        Toast.makeText(getBaseContext(), "\u0110\u0103ng nh\u1eadp th\u00e0nh c\u00f4ng!",
-                                Toast.LENGTH_LONG).show();
-                        new AsyncTask<Void, Void, Void>() {
-                            private ArrayList<AnPhamSapBao> arrayAnPham;
-
-                            @Override
-                            protected Void doInBackground(Void... params) {
-                                // gui thong tin may len WS
-                                ThongTinThietBi t = new ThongTinThietBi();
-                                t.setUserId(userID);
-                                t.setModel(Build.MODEL);
-                                t.setFirmwareVersion(Build.VERSION.RELEASE);
-                                t.setManufacture(Build.MANUFACTURER);
-                                getWebServices.sendInformationDevice(t);
-                                // set preferences
-                                editor = sp.edit();
-                                editor.putBoolean("isLogin", true);
-                                editor.putInt("userID", userID);
-                                editor.putString("userKey", Cache.setUserKey(email));
-                                editor.commit();
-
-                                // update data
-                                User u = new User();
-                                u.setUserID(userID);
-                                u.setEmail(email);
-                                u.setPassword(password);
-                                u.setIsLogin(1);
-                                u.setIsEndLogin(1);
-                                if (!userExists) db.insertUser(u);
-                                else if (userId == 0) db.updateUserIdEqualZero(u);
-                                else db.setUserIsLogin(sp.getInt("userID", 0), 1);
-
-                                db.setAllUserIsEndLogin(0);
-                                db.setUserIsEndLogin(sp.getInt("userID", 0), 1);
-                                if (!sp.getBoolean("isLibraryExist", false)) {
-                                    getWebServices.dongBo_myLibrary(-1,
-                                            sp.getInt("userID", 0));
-                                }
-                                return null;
-                            }
-
-                            @Override
-                            protected void onPostExecute(Void result) {
-                                super.onPostExecute(result);
-                                if (dialog != null) {
-                                    dialog.dismiss();
-                                    dialog = null;
-                                }
-                                sendBroadcast(new Intent(MainActivity.ACTION_REFRESH_UI_LOGIN));
-                                sendBroadcast(new Intent(MyLibraryFragment.ACTION_REFRESH_UI));
-                                finish();
-                            }
-
-                            @Override
-                            protected void onPreExecute() {
-                                super.onPreExecute();
-                                dialog = MyProgressDialog.show(CreateAccountActivity.this, "",
-                                        "\u0110ang x\u1eed l\u00fd...");
-                            }
-                        }.execute();
-
-                    } else {
-                        Toast.makeText(getBaseContext(),
-                                "T\u00ean \u0111\u0103ng nh\u1eadp ho\u1eb7c m\u1eadt kh\u1ea9u kh\u00f4ng \u0111\u00fang!",
-                                Toast.LENGTH_LONG).show();
+                final HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 30000);
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... params) {
+                        try {
+                            androidHttpTransport.call(SOAP_ACTION_KTDN, envelope);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return null;
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+
+                    @Override
+                    protected void onPostExecute(Void v) {
+                        try {
+                            Object result = envelope.getResponse();
+                            final int userID = Integer.parseInt(result.toString());
+                            if (userID > 0) {
+                                Toast.makeText(getBaseContext(), "\u0110\u0103ng nh\u1eadp th\u00e0nh c\u00f4ng!",
+                                        Toast.LENGTH_LONG).show();
+                                new AsyncTask<Void, Void, Void>() {
+                                    private ArrayList<AnPhamSapBao> arrayAnPham;
+
+                                    @Override
+                                    protected Void doInBackground(Void... params) {
+                                        // gui thong tin may len WS
+                                        ThongTinThietBi t = new ThongTinThietBi();
+                                        t.setUserId(userID);
+                                        t.setModel(Build.MODEL);
+                                        t.setFirmwareVersion(Build.VERSION.RELEASE);
+                                        t.setManufacture(Build.MANUFACTURER);
+                                        getWebServices.sendInformationDevice(t);
+                                        // set preferences
+                                        editor = sp.edit();
+                                        editor.putBoolean("isLogin", true);
+                                        editor.putInt("userID", userID);
+                                        editor.putString("userKey", Cache.setUserKey(email));
+                                        editor.commit();
+
+                                        // update data
+                                        User u = new User();
+                                        u.setUserID(userID);
+                                        u.setEmail(email);
+                                        u.setPassword(password);
+                                        u.setIsLogin(1);
+                                        u.setIsEndLogin(1);
+                                        if (!userExists) db.insertUser(u);
+                                        else if (userId == 0) db.updateUserIdEqualZero(u);
+                                        else db.setUserIsLogin(sp.getInt("userID", 0), 1);
+
+                                        db.setAllUserIsEndLogin(0);
+                                        db.setUserIsEndLogin(sp.getInt("userID", 0), 1);
+                                        if (!sp.getBoolean("isLibraryExist", false)) {
+                                            getWebServices.dongBo_myLibrary(-1,
+                                                    sp.getInt("userID", 0));
+                                        }
+                                        return null;
+                                    }
+
+                                    @Override
+                                    protected void onPostExecute(Void result) {
+                                        super.onPostExecute(result);
+                                        if (dialog != null) {
+                                            dialog.dismiss();
+                                            dialog = null;
+                                        }
+                                        sendBroadcast(new Intent(MainActivity.ACTION_REFRESH_UI_LOGIN));
+                                        sendBroadcast(new Intent(MyLibraryFragment.ACTION_REFRESH_UI));
+                                        finish();
+                                    }
+
+                                    @Override
+                                    protected void onPreExecute() {
+                                        super.onPreExecute();
+                                        // OK and back close the screen before the login ends;
+                                        // a dialog can't show on a closed screen
+                                        if (!isFinishing()) {
+                                            dialog = MyProgressDialog.show(CreateAccountActivity.this, "",
+                                                    "\u0110ang x\u1eed l\u00fd...");
+                                        }
+                                    }
+                                }.execute();
+
+                            } else {
+                                Toast.makeText(getBaseContext(),
+                                        "T\u00ean \u0111\u0103ng nh\u1eadp ho\u1eb7c m\u1eadt kh\u1ea9u kh\u00f4ng \u0111\u00fang!",
+                                        Toast.LENGTH_LONG).show();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(getBaseContext(),
+                                    "\u0110a\u0303 co\u0301 l\u00f4\u0303i trong qua\u0301 tri\u0300nh \u0111\u0103ng nh\u00e2\u0323p.\n Xin th\u01b0\u0309 la\u0323i !",
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }.execute();
             } else {
                 showThongBao();
             }
@@ -303,7 +326,7 @@ public class CreateAccountActivity extends ActionBarActivity {
     }
 
     public Boolean checkUsername(String Email) {
-        Boolean result = false;
+        Boolean result = null; // null while the service has not answered
         if (checkInternetConnection()) {
             String NAMESPACE = "http://tempuri.org/";
             String URL = Cache.URL;
@@ -337,7 +360,8 @@ public class CreateAccountActivity extends ActionBarActivity {
     }
 
     public class checkUsernameTask extends AsyncTask<String, Void, Void> {
-        Boolean result = false;
+        // null while the service has not answered
+        Boolean result = null;
         private MyProgressDialog dialog = null;
 
         @Override
@@ -385,6 +409,10 @@ public class CreateAccountActivity extends ActionBarActivity {
                 dialog = null;
             }
             Log.e("result", result + "");
+            if (result == null) {
+                showThongBao();
+                return;
+            }
             check = true;
             if (result == false) {
                 message += "Email \u0111a\u0303 \u0111\u01b0\u01a1\u0323c s\u01b0\u0309 du\u0323ng.\n"

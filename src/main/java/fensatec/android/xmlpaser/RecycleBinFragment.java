@@ -633,6 +633,10 @@ public class RecycleBinFragment extends Fragment {
 
 	private void registerReceiver() {
 
+		// A view made again (the fragment kept) drops the earlier view's receiver
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver = new BroadcastReceiver() {
 
 			@Override

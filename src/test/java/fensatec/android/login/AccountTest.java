@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 import fensatec.android.AppTest;
 import fensatec.android.MainActivity;
@@ -101,7 +109,26 @@ public class AccountTest extends AppTest {
         // The activation notice, not one of the progress dialogs before it.
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Th\u00f4ng b\u00e1o".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        clickPositive();
+        // As on a device, the login after OK calls the web service off the main thread.
+        final boolean[] onMainThread = {false};
+        final ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                onMainThread[0] |= Looper.getMainLooper().isCurrentThread();
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            clickPositive();
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        assertFalse(onMainThread[0]);
         waitFor(() -> prefs().getInt("userID", 0) > 0);
         assertTrue(prefs().getBoolean("isLogin", false));
         assertEquals(email, Database.getInstance(a).getUser(prefs().getInt("userID", 0)).getEmail());
