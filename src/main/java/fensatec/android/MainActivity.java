@@ -638,7 +638,7 @@ public class MainActivity extends ActionBarActivity {
             public void onReceive(Context context, Intent intent) {
                 // After a login elsewhere, reloads the email of the stored userID and rebuilds the
                 // drawer and header.
-                if (intent.getAction().equals("ACTION_REFRESH_UI_LOGIN")) {
+                if (intent.getAction().equals(ACTION_REFRESH_UI_LOGIN)) {
 
 
                         User user = db.getUser(sp.getInt("userID", 0));
@@ -646,34 +646,34 @@ public class MainActivity extends ActionBarActivity {
                         UIMenu();
 
                 }
-                if (intent.getAction().equals("ACTION_REFRESH_UI_MAIN")) {
+                if (intent.getAction().equals(ACTION_REFRESH_UI_MAIN)) {
                     email = "Đăng nhập";
                     UIMenu();
                 }
                 // The broadcasts below only toggle toolbar icon visibility for the library and
                 // recycle-bin screens.
-                if (intent.getAction().equals("ACTION_ICON_XOA_AN_PHAM")) {
+                if (intent.getAction().equals(ACTION_ICON_XOA_AN_PHAM)) {
                     imageDelAP.setVisibility(View.VISIBLE);
                     imageRestore.setVisibility(View.GONE);
                 }
-                if (intent.getAction().equals("ACTION_ICON_RESTORE")) {
+                if (intent.getAction().equals(ACTION_ICON_RESTORE)) {
                     imageDelAP.setVisibility(View.VISIBLE);
                     imageRestore.setVisibility(View.VISIBLE);
                 }
-                if (intent.getAction().equals("ACTION_ICON_CHECK")) {
+                if (intent.getAction().equals(ACTION_ICON_CHECK)) {
                     imageTuyChon.setVisibility(View.GONE);
                     imageXoaCheckBox.setVisibility(View.GONE);
                     imageDelAP.setVisibility(View.GONE);
                     imageRestore.setVisibility(View.GONE);
 
                 }
-                if (intent.getAction().equals("ACTION_MY_LIBRARY")) {
+                if (intent.getAction().equals(ACTION_MY_LIBRARY)) {
                     imageTuyChon.setVisibility(View.VISIBLE);
                 }
-                if (intent.getAction().equals("ACTION_IS_CHECK_REC")) {
+                if (intent.getAction().equals(ACTION_IS_CHECK_REC)) {
                     imageTuyChon.setVisibility(View.GONE);
                 }
-                if (intent.getAction().equals("ACTION_ICON_CHECK_RECY")) {
+                if (intent.getAction().equals(ACTION_ICON_CHECK_RECY)) {
                     imageTuyChon.setVisibility(View.GONE);
                     imageXoaCheckBox.setVisibility(View.VISIBLE);
                     imageDelAP.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -113,7 +114,7 @@ public class MyLibraryFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater,  @Nullable ViewGroup container,
 							 @Nullable Bundle savedInstanceState) {
 		View rootView =  inflater.inflate(R.layout.activity_order, container, false);
-		sp = getActivity().getSharedPreferences("MyFileRef", 0);
+		sp = getActivity().getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
 		widthScreen = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		heightScreen = getActivity().getWindowManager().getDefaultDisplay().getHeight();
 		orientation = getActivity().getWindowManager().getDefaultDisplay().getOrientation();
@@ -201,7 +202,7 @@ public class MyLibraryFragment extends Fragment{
 
 		// typeScreen 1 and 2 are the tablet layouts
 		if (sp.getInt("typeScreen", 0) == 2 || sp.getInt("typeScreen", 0) == 1) {
-			if (orientation == 0 || orientation == 2) {
+			if (orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) {
 				grid.setNumColumns(3);
 				
 			} else {
@@ -209,7 +210,7 @@ public class MyLibraryFragment extends Fragment{
 				
 			}
 		} else {
-			if (orientation == 0 || orientation == 2) {
+			if (orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) {
 				grid.setNumColumns(2);
 				
 			} else {
@@ -221,7 +222,7 @@ public class MyLibraryFragment extends Fragment{
 		
 
 		if (sp.getInt("typeScreen", 0) == 2 || sp.getInt("typeScreen", 0) == 1) {
-			if (orientation != 1 && orientation != 3) {
+			if (orientation != Surface.ROTATION_90 && orientation != Surface.ROTATION_270) {
 				widthSmall = (int) (widthScreen / 3.5);
 				
 			} else {
@@ -229,7 +230,7 @@ public class MyLibraryFragment extends Fragment{
 				
 			}
 		} else {
-			if (orientation != 1 && orientation != 3) {
+			if (orientation != Surface.ROTATION_90 && orientation != Surface.ROTATION_270) {
 				widthSmall = (int) (widthScreen / 2.5);
 				
 			} else {

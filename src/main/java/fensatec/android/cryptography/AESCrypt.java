@@ -25,7 +25,7 @@ public class AESCrypt {
     private final SecretKeySpec key;
 
     public AESCrypt(Context context) throws Exception {
-        String userKey = context.getSharedPreferences("MyFileRef", 0).getString("userKey", "");
+        String userKey = context.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE).getString("userKey", "");
         key = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(userKey.getBytes("UTF-8")), "AES");
     }
 

@@ -29,7 +29,7 @@ public class CategoryListAdapter extends ArrayAdapter<Category>{
 		this.array = objects;
 		li = (LayoutInflater)getContext().getSystemService(Context.
 				LAYOUT_INFLATER_SERVICE);
-		sp = context.getSharedPreferences("MyFileRef", 0);
+		sp = context.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
 	}
 	
 	@Override

@@ -57,7 +57,7 @@ public class ListSearchAdapter2 extends ArrayAdapter<Articles>{
 			e.printStackTrace();
 		}
 		downloader = new SetImageOfflinePage(context, widthImageView, folder);
-		sp = context.getSharedPreferences("MyFileRef", 0);
+		sp = context.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
 		this.cacheDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "" +sp.getInt("userID", 0)); 
 		if(!this.cacheDir.exists()){
 			this.cacheDir.mkdirs();

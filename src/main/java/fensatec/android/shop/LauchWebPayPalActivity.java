@@ -94,7 +94,7 @@ public class LauchWebPayPalActivity extends ActionBarActivity {
 			String url = b.getString("url");
 			if (url != null) {
 				_webView.loadUrl(url);
-				_webView.requestFocus(130);
+				_webView.requestFocus(View.FOCUS_DOWN);
 			}
 			
 		} else {

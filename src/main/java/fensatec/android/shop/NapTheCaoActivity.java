@@ -59,7 +59,7 @@ public class NapTheCaoActivity extends ActionBarActivity {
 
                     @Override
                     protected Boolean doInBackground(Void... params) {
-                        int userID = getSharedPreferences("MyFileRef", 0).getInt("userID", 0);
+                        int userID = getSharedPreferences("MyFileRef", MODE_PRIVATE).getInt("userID", 0);
                         return new WebServices(NapTheCaoActivity.this).napTheCao(userID, serial, pin);
                     }
 

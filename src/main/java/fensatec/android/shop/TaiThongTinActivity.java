@@ -57,7 +57,7 @@ public class TaiThongTinActivity extends ActionBarActivity {
                 finish();
             }
         });
-        sp = getSharedPreferences("MyFileRef", 0);
+        sp = getSharedPreferences("MyFileRef", MODE_PRIVATE);
         db = Database.getInstance(this);
         txtTrangThai = (TextView) findViewById(R.id.txtTrangThai);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

@@ -84,7 +84,7 @@ public class TienIchActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_tienich);
 
-		sp = getSharedPreferences("MyFileRef", 0);
+		sp = getSharedPreferences("MyFileRef", MODE_PRIVATE);
 		db = Database.getInstance(TienIchActivity.this);
 		lvOption = (ListView)findViewById(sapbao.android.baocongantphcm.R.id.lvOption);
 		email = (TextView)findViewById(sapbao.android.baocongantphcm.R.id.emailText);

@@ -41,7 +41,7 @@ public class ListTextActivity extends Activity{
         
         imageBack = (ImageView)findViewById(sapbao.android.baocongantphcm.R.id.imageBack);
         bottom =  (LinearLayout)findViewById(R.id.bottom);
-		sp = getSharedPreferences("MyFileRef", 0);
+		sp = getSharedPreferences("MyFileRef", MODE_PRIVATE);
 		int screenRef2 = sp.getInt("typeScreen", 0);
 		// Screen types 1 and 2 hide the bottom bar. The layout must contain R.id.bottom, as there
 		// is no null check.

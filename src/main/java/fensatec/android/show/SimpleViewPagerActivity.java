@@ -35,7 +35,7 @@ public class SimpleViewPagerActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int userID = getSharedPreferences("MyFileRef", 0).getInt("userID", 0);
+        int userID = getSharedPreferences("MyFileRef", MODE_PRIVATE).getInt("userID", 0);
         int ma = getIntent().getIntExtra("MAANPHAM", 0);
         Database db = Database.getInstance(this);
         final AnPhamSapBao ap = db.getAnPham_Sapbao_Save(ma, userID);

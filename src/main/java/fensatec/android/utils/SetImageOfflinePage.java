@@ -23,7 +23,7 @@ public class SetImageOfflinePage {
     public SetImageOfflinePage(Context context, int width, String folder) {
         this.context = context;
         this.width = width;
-        int userID = context.getSharedPreferences("MyFileRef", 0).getInt("userID", 0);
+        int userID = context.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE).getInt("userID", 0);
         this.folder = new File(new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "" + userID), folder);
     }
 

@@ -24,7 +24,7 @@ public class SetImageOnline_Offline {
 
     public SetImageOnline_Offline(Context context, int width) {
         this.width = width;
-        int userID = context.getSharedPreferences("MyFileRef", 0).getInt("userID", 0);
+        int userID = context.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE).getInt("userID", 0);
         cacheDir = new File(new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "" + userID), "Images_AnPham");
         cacheDir.mkdirs();
     }

@@ -75,7 +75,7 @@ public class LayoutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_order, container, false);
-        sp = getActivity().getSharedPreferences("MyFileRef", 0);
+        sp = getActivity().getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
         rootView.findViewById(R.id.linearMenu).setVisibility(View.GONE);
         rootView.findViewById(R.id.layoutQuangCao).setVisibility(View.GONE);
         int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
