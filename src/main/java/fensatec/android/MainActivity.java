@@ -180,8 +180,6 @@ public class MainActivity extends ActionBarActivity {
             }
 
         }
-
-        ;
     };
 
     class ScheduledTaskWithHandeler extends TimerTask {
@@ -516,7 +514,6 @@ public class MainActivity extends ActionBarActivity {
 
     private void showGioiThieu() {
         final Dialog dialog = new Dialog(context);
-        dialog.getWindow();
         // requestWindowFeature must come before setContentView. Android rejects it once content
         // has been added.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

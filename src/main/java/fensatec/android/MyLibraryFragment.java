@@ -296,8 +296,7 @@ public class MyLibraryFragment extends Fragment{
 						if (soky != 0 && soky > 1) {
 							tongTien = gia * soky;
 							if(giamGia!=0){
-								int xxx = tongTien*giamGia/100;
-								tongTien = tongTien - xxx;
+								tongTien = tongTien - tongTien*giamGia/100;
 							}
 							if (MyUtils.checkInternetConnection(getActivity())) {
 								usdNhieuKy = services.convertVND2USD(tongTien);

@@ -65,7 +65,7 @@ public class CreateAccountActivity extends ActionBarActivity {
     EditText txtPhone;
     Button btnCreate;
     EmailValidator validator;
-    WebServices getWebServices;
+    WebServices services;
     Database db;
     int SystemID = 1;
     String message = "";
@@ -131,7 +131,7 @@ public class CreateAccountActivity extends ActionBarActivity {
         validator = new EmailValidator();
 
         db = Database.getInstance(this);
-        getWebServices = new WebServices(this);
+        services = new WebServices(this);
 
         btnCreate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,7 +202,7 @@ public class CreateAccountActivity extends ActionBarActivity {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
-                        getWebServices.sendInformationDevice(t);
+                        services.sendInformationDevice(t);
                         return null;
                     }
                 }.execute();
@@ -254,7 +254,7 @@ public class CreateAccountActivity extends ActionBarActivity {
                                         t.setModel(Build.MODEL);
                                         t.setFirmwareVersion(Build.VERSION.RELEASE);
                                         t.setManufacture(Build.MANUFACTURER);
-                                        getWebServices.sendInformationDevice(t);
+                                        services.sendInformationDevice(t);
                                         // set preferences
                                         editor = sp.edit();
                                         editor.putBoolean("isLogin", true);
@@ -276,7 +276,7 @@ public class CreateAccountActivity extends ActionBarActivity {
                                         db.setAllUserIsEndLogin(0);
                                         db.setUserIsEndLogin(sp.getInt("userID", 0), 1);
                                         if (!sp.getBoolean("isLibraryExist", false)) {
-                                            getWebServices.dongBo_myLibrary(-1,
+                                            services.dongBo_myLibrary(-1,
                                                     sp.getInt("userID", 0));
                                         }
                                         return null;

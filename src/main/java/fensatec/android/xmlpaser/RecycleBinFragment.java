@@ -472,7 +472,7 @@ public class RecycleBinFragment extends Fragment {
 						linearMua.setVisibility(View.VISIBLE);
 						linearThemVaoTruyenCuaToi.setVisibility(View.GONE);
 
-					};
+					}
 				};
 				asy.execute();
 				int allowPreview = ap.getAllowPreview();
